@@ -272,7 +272,7 @@ public class UIWebView extends AppCompatActivity implements NavigationView.OnNav
             userTypeView.setText("Normal User");
             headerContainer.setBackgroundColor(Color.parseColor("#3a3633"));
         }
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = (ImageView) headerView.findViewById(R.id.imageView);
         imagePath = session.getRootUrl()+deptCode;
         if (imagePath != null && !imagePath.isEmpty() && imageView!=null) {
             Picasso.get().load(imagePath)
@@ -500,6 +500,7 @@ public class UIWebView extends AppCompatActivity implements NavigationView.OnNav
         webView.loadUrl(session.buildLoginUrl());
         if(!webView.hasFocus()) {
             loadingDialog.dismiss();
+            setLoadingDialog(null);
         }
     }
 
