@@ -1,7 +1,6 @@
 package databinding;
 
 import android.view.LayoutInflater;
-import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
