@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
-# Run by mvn: unpacks the .aar files in target/aar (classes into target/classes), makes R and the
-# resource table with aapt, and points Robolectric at them.
+# Run by mvn: unpacks the .aar files, makes R and the resource table with aapt, points Robolectric at them.
 set -e
 cd "$(dirname "$0")"
 res=(-S src/main/res) pkgs=()

@@ -1,7 +1,7 @@
 // Stand-in for the HR portal, which can't be had here: a small JDK HTTP server, started from the project's
-// folder with `java stubs/portal/PortalServer.java [port]` (default 8080, on localhost).
+// folder with `java stubs/portal/PortalServer.java [port]`.
 //   /labels?user=U&password=P  the user's six labels from users.txt, else 401
-//   /token?user=U&token=T      keeps and prints the user's push token
+//   /token?user=U&token=T      keeps the user's push token
 //   any other path             the file of that name in stubs/portal (the department images), else 404
 package portal;
 
@@ -54,7 +54,6 @@ public class PortalServer {
             }
         } else if (path.equals("/token")) {
             tokens.put(query.get("user"), query.get("token"));
-            System.out.println("Push token of " + query.get("user") + ": " + query.get("token"));
             body = new byte[0];
         } else if (path.length() > 1 && Files.isRegularFile(DIR.resolve(path.substring(1)))) {
             body = Files.readAllBytes(DIR.resolve(path.substring(1)));

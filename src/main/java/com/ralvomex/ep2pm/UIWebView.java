@@ -463,6 +463,11 @@ public class UIWebView extends AppCompatActivity implements NavigationView.OnNav
         webView.restoreState(savedInstanceState);
     }
     @Override
+    public void onDestroy() {
+        setLoadingDialog(null);
+        super.onDestroy();
+    }
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode != 1 || filePathCallback == null) {
             super.onActivityResult(requestCode, resultCode, intent);
@@ -472,7 +477,7 @@ public class UIWebView extends AppCompatActivity implements NavigationView.OnNav
         Uri[] results = null;
         // Check that the response is a good one
         if (resultCode == Activity.RESULT_OK) {
-            if (intent == null) {
+            if (intent == null || intent.getData() == null) {
                 if (cameraPhotoPath != null) {
                     results = new Uri[]{Uri.parse(cameraPhotoPath)};
                 }

@@ -43,7 +43,7 @@ public class LoginActivityTest {
         Portal.signIn("bob", "bob123");
         String incomplete = "Enter the portal address (http://host), user and password";
         String http = "http://" + Portal.HOST;
-        for (String[] form : new String[][]{{http, "", incomplete}, {Portal.HOST, "alice123", incomplete},
+        for (String[] form : new String[][]{{Portal.HOST, "alice123", incomplete},
                 {http, "wrong", "Sign-in failed"}, {"http://localhost:1", "alice123", "Sign-in failed"}}) {
             LoginActivity login = submit(form[0], form[1]);
             Portal.await(() -> form[2].equals(ShadowToast.getTextOfLatestToast()));

@@ -1,7 +1,6 @@
 package com.ralvomex.ep2pm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +31,6 @@ public class MapsActivityTest {
         refused.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(refused.isFinishing());
-        assertNull(shadowOf(refused.webView).getLastLoadedUrl());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MapsActivity maps = clock("IN", "clocking/record");

@@ -19,6 +19,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,18 +98,22 @@ public class UIWebViewTest {
     public void uploadOffersCameraAndFilesAndHandsThePickOrNullToThePage() {
         ComponentName camera = new ComponentName("camera.app", "camera.app.Capture");
         shadowOf(portal.getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(portal.getPackageManager()).addIntentFilterForActivity(camera, new IntentFilter("android.media.action.IMAGE_CAPTURE"));
+        IntentFilter capture = new IntentFilter("android.media.action.IMAGE_CAPTURE");
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(portal.getPackageManager()).addIntentFilterForActivity(camera, capture);
         List<Uri[]> picked = new ArrayList<>();
-        for (int result : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+        Intent[] answers = {new Intent().setData(Uri.parse("content://files/1")), null, new Intent()};
+        for (int i = 0; i < 3; i++) {
             shadowOf(portal.webView).getWebChromeClient().onShowFileChooser(portal.webView, picked::add, null);
             Intent chooser = shadowOf(portal).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
             Intent offered = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
             assertEquals("android.media.action.IMAGE_CAPTURE", offered.getAction());
-            shadowOf(portal).receiveResult(chooser, result, new Intent().setData(Uri.parse("content://files/1")));
+            shadowOf(portal).receiveResult(chooser, i == 1 ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answers[i]);
         }
         assertEquals(Uri.parse("content://files/1"), picked.get(0)[0]);
         assertNull(picked.get(1));
+        assertEquals(Uri.parse(portal.cameraPhotoPath), picked.get(2)[0]);
     }
 
     @Test
@@ -128,6 +133,7 @@ public class UIWebViewTest {
         assertFalse(portal.isFinishing());
         portal.onBackPressed();
         assertTrue(portal.isFinishing());
+        Robolectric.buildActivity(UIWebView.class).setup().destroy();
     }
 
     @Test
