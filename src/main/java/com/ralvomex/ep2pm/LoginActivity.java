@@ -19,9 +19,9 @@ public class LoginActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        addressField = (EditText) findViewById(R.id.address);
-        usernameField = (EditText) findViewById(R.id.username);
-        passwordField = (EditText) findViewById(R.id.password);
+        addressField = findViewById(R.id.address);
+        usernameField = findViewById(R.id.username);
+        passwordField = findViewById(R.id.password);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (prefs.getInt("PREFS_PROPERTY_FGAUTH", 0) == 1) {
             addressField.setText(prefs.getString("PREFS_PROPERTY_PROTOCOLAUTH", "") + "://"

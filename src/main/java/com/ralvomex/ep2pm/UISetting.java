@@ -46,7 +46,7 @@ public class UISetting extends AppCompatActivity {
 
         setupActionBar();
         setContentView(R.layout.settings_activity);
-        saveButton = (Button) findViewById(R.id.btnSVSetting);
+        saveButton = findViewById(R.id.btnSVSetting);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         fgAuth = prefs.getInt("PREFS_PROPERTY_FGAUTH", 0);
         notiAuth = prefs.getInt("PREFS_PROPERTY_NOTIAUTH", 0);
@@ -54,8 +54,8 @@ public class UISetting extends AppCompatActivity {
         hostnameAuth = prefs.getString("PREFS_PROPERTY_HOSTNAMEAUTH", "");
         usernameAuth = prefs.getString("PREFS_PROPERTY_USERNAMEAUTH", "");
         passwordAuth = prefs.getString("PREFS_PROPERTY_PASSSWORDAUTH", "");
-        fgAuthSwitch = (Switch) findViewById(R.id.fgAuthSw);
-        notiSwitch = (Switch) findViewById(R.id.notiSW);
+        fgAuthSwitch = findViewById(R.id.fgAuthSw);
+        notiSwitch = findViewById(R.id.notiSW);
         if(fgAuth==1) {
             fgAuthSwitch.setChecked(true);
         }

@@ -234,19 +234,19 @@ public class UIWebView extends AppCompatActivity implements NavigationView.OnNav
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment_content_uiweb_view);
         NavigationUI.setupActionBarWithNavController(this, navController, appBarConfig);
         NavigationUI.setupWithNavController(navigationView, navController);
-        navigationView.setNavigationItemSelectedListener((NavigationView.OnNavigationItemSelectedListener) this);
-        webView = (WebView) this.findViewById(R.id.uiWebview);
+        navigationView.setNavigationItemSelectedListener(this);
+        webView = this.findViewById(R.id.uiWebview);
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setMessage("Loading content...");
 
         View headerView = navigationView.getHeaderView(0);
         menu = navigationView.getMenu();
 
-        userTypeView = (TextView) headerView.findViewById(R.id.usr_type);
-        empNameView = (TextView) headerView.findViewById(R.id.emp_name);
-        jdpInfoView = (TextView) headerView.findViewById(R.id.jdp_info);
-        headerImage = (ImageView) headerView.findViewById(R.id.imgHeader);
-        headerContainer = (LinearLayout) headerView.findViewById(R.id.containerHeader) ;
+        userTypeView = headerView.findViewById(R.id.usr_type);
+        empNameView = headerView.findViewById(R.id.emp_name);
+        jdpInfoView = headerView.findViewById(R.id.jdp_info);
+        headerImage = headerView.findViewById(R.id.imgHeader);
+        headerContainer = headerView.findViewById(R.id.containerHeader) ;
         loadingDialog = new ProgressDialog(UIWebView.this);
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -272,7 +272,7 @@ public class UIWebView extends AppCompatActivity implements NavigationView.OnNav
             userTypeView.setText("Normal User");
             headerContainer.setBackgroundColor(Color.parseColor("#3a3633"));
         }
-        ImageView imageView = (ImageView) headerView.findViewById(R.id.imageView);
+        ImageView imageView = headerView.findViewById(R.id.imageView);
         imagePath = session.getRootUrl()+deptCode;
         if (imagePath != null && !imagePath.isEmpty() && imageView!=null) {
             Picasso.get().load(imagePath)
