@@ -119,12 +119,11 @@ public class UIWebView extends AppCompatActivity implements NavigationView.OnNav
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,
                 ".jpg",
                 storageDir
         );
-        return imageFile;
     }
 
 
@@ -250,7 +249,7 @@ public class UIWebView extends AppCompatActivity implements NavigationView.OnNav
         loadingDialog = new ProgressDialog(UIWebView.this);
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
-        String appName,ver,empName, jdpInfo,imagePath,deptCode,userType;;
+        String appName,ver,empName, jdpInfo,imagePath,deptCode,userType;
         List<String> userSetting = session.getLabels();
         appName = userSetting.get(0);
         ver = userSetting.get(1);
