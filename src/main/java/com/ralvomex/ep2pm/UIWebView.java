@@ -74,38 +74,38 @@ public class UIWebView extends AppCompatActivity implements NavigationView.OnNav
           return loadingDialog;
       }
 
-      public static ProgressDialog setLoadingDialog(ProgressDialog logDialog) {
-          loadingDialog = logDialog;
+      public static ProgressDialog setLoadingDialog(ProgressDialog dialog) {
+          loadingDialog = dialog;
           return loadingDialog;
 
       }
 
-      public static ValueCallback getFilePathCallback(UIWebView setFilePath) {
-          return setFilePath.filePathCallback;
+      public static ValueCallback getFilePathCallback(UIWebView activity) {
+          return activity.filePathCallback;
 
     }
 
-      public static ValueCallback setFilePathCallback(UIWebView setFilePath, ValueCallback mUMA) {
-          setFilePath.filePathCallback = mUMA;
-          return mUMA;
+      public static ValueCallback setFilePathCallback(UIWebView activity, ValueCallback callback) {
+          activity.filePathCallback = callback;
+          return callback;
 
     }
 
-      public static File createImageFileFor(UIWebView createImageFile) throws IOException {
+      public static File createImageFileFor(UIWebView activity) throws IOException {
 
-          return createImageFile.createImageFile();
-
-    }
-
-      public static String getCameraPhotoPath(UIWebView webView) {
-
-          return webView.cameraPhotoPath;
+          return activity.createImageFile();
 
     }
 
-      public static String setCameraPhotoPath(UIWebView webView, String mCPP) {
-          webView.cameraPhotoPath = mCPP;
-          return webView.cameraPhotoPath;
+      public static String getCameraPhotoPath(UIWebView activity) {
+
+          return activity.cameraPhotoPath;
+
+    }
+
+      public static String setCameraPhotoPath(UIWebView activity, String path) {
+          activity.cameraPhotoPath = path;
+          return activity.cameraPhotoPath;
 
     }
 
@@ -440,10 +440,10 @@ public class UIWebView extends AppCompatActivity implements NavigationView.OnNav
         @JavascriptInterface
         public void logoutTriger() {logout();}
         @JavascriptInterface
-        public void callGmap(String data,String appRoute) {
+        public void callGmap(String clockType,String appRoute) {
               Intent i = new Intent(UIWebView.this, MapsActivity.class);
               Bundle bundle = new Bundle();
-              bundle.putString("clock_type", data);
+              bundle.putString("clock_type", clockType);
               bundle.putString("ot", appRoute);
               i.putExtras(bundle);
               startActivity(i);
