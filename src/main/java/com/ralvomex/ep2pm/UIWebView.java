@@ -133,56 +133,56 @@ public class UIWebView extends AppCompatActivity implements NavigationView.OnNav
         int id = item.getItemId();
           if (id == R.id.nav_home) {
             setTitle("Home");
-            webView.loadUrl(getString(R.string.m_a));
+            webView.loadUrl(getString(R.string.url_home));
         } else if (id == R.id.nav_data) {
             setTitle("e-Data");
-            webView.loadUrl(getString(R.string.m_b));
+            webView.loadUrl(getString(R.string.url_data));
 
         } else if (id == R.id.nav_leave) {
             setTitle("e-Leave");
-            webView.loadUrl(getString(R.string.m_c));
+            webView.loadUrl(getString(R.string.url_leave));
         } else if (id == R.id.nav_leave_replace) {
             setTitle("e-Leave");
-            webView.loadUrl(getString(R.string.m_d));
+            webView.loadUrl(getString(R.string.url_leave_replace));
         } else if (id == R.id.nav_leave_cancel) {
             setTitle("e-Leave");
-            webView.loadUrl(getString(R.string.m_e));
+            webView.loadUrl(getString(R.string.url_leave_cancel));
         } else if (id == R.id.nav_claim) {
             setTitle("e-Claim");
-            webView.loadUrl(getString(R.string.m_f));
+            webView.loadUrl(getString(R.string.url_claim));
         } else if (id == R.id.nav_medical) {
             setTitle("e-Medical");
-            webView.loadUrl(getString(R.string.m_g));
+            webView.loadUrl(getString(R.string.url_medical));
         } else if (id == R.id.nav_financial) {
             setTitle("e-Financial");
-            webView.loadUrl(getString(R.string.m_h));
+            webView.loadUrl(getString(R.string.url_financial));
         } else if (id == R.id.nav_training) {
             setTitle("e-Training");
-            webView.loadUrl(getString(R.string.m_i));
+            webView.loadUrl(getString(R.string.url_training));
         } else if (id == R.id.nav_loan) {
             setTitle("e-Loan");
-            webView.loadUrl(getString(R.string.m_j));
+            webView.loadUrl(getString(R.string.url_loan));
         } else if (id == R.id.nav_time) {
             setTitle("Clocking Status");
-            webView.loadUrl(getString(R.string.m_k));
+            webView.loadUrl(getString(R.string.url_time));
         } else if (id == R.id.nav_subtime) {
             setTitle("My Subordinate Clocking");
-            webView.loadUrl(getString(R.string.m_l));
+            webView.loadUrl(getString(R.string.url_subtime));
         } else if (id == R.id.nav_recent) {
             setTitle("Recent");
-            webView.loadUrl(getString(R.string.m_m));
+            webView.loadUrl(getString(R.string.url_recent));
         } else if (id == R.id.nav_msg) {
             setTitle("Message");
-            webView.loadUrl(getString(R.string.m_n));
+            webView.loadUrl(getString(R.string.url_msg));
         } else if (id == R.id.nav_dash) {
             setTitle("Dashboard");
-            webView.loadUrl(getString(R.string.m_o));
+            webView.loadUrl(getString(R.string.url_dash));
         } else if (id == R.id.nav_alert) {
             setTitle("Alert");
-            webView.loadUrl(getString(R.string.m_p));
+            webView.loadUrl(getString(R.string.url_alert));
         } else if (id == R.id.nav_review) {
             setTitle("Review");
-            webView.loadUrl(getString(R.string.m_q));
+            webView.loadUrl(getString(R.string.url_review));
         } else if (id == R.id.nav_auth) {
             Intent intent = new Intent(UIWebView.this, UISetting.class);
             startActivity(intent);

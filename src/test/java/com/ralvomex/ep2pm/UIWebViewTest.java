@@ -51,7 +51,7 @@ public class UIWebViewTest {
     public void drawerItemsLoadTheirPageOrOpenSettings() throws Exception {
         fromOpenDrawer(() -> portal.binding.navView.getMenu().performIdentifierAction(R.id.nav_claim, 0));
         assertEquals("e-Claim", portal.getTitle().toString());
-        assertEquals(portal.getString(R.string.m_f), shadowOf(portal.webView).getLastLoadedUrl());
+        assertEquals(portal.getString(R.string.url_claim), shadowOf(portal.webView).getLastLoadedUrl());
         fromOpenDrawer(() -> portal.binding.navView.getMenu().performIdentifierAction(R.id.nav_auth, 0));
         assertEquals(".UISetting", started());
     }
