@@ -377,7 +377,7 @@ public class UIWebView extends AppCompatActivity implements NavigationView.OnNav
             }
             setFilePathCallback(UIWebView.this,mUploadMessage);
 
-            Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
                 File photoFile = null;
