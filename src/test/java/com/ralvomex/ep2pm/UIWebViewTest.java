@@ -103,7 +103,7 @@ public class UIWebViewTest {
         shadowOf(portal.getPackageManager()).addIntentFilterForActivity(camera, capture);
         List<Uri[]> picked = new ArrayList<>();
         Intent[] answers = {new Intent().setData(Uri.parse("content://files/1")), null, new Intent()};
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < answers.length; i++) {
             shadowOf(portal.webView).getWebChromeClient().onShowFileChooser(portal.webView, picked::add, null);
             Intent chooser = shadowOf(portal).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
